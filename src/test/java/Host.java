@@ -1,3 +1,8 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -29,6 +34,19 @@ class Host {
         return midlet;
     }
 
+    /** Starts the host and goes the way in, english and sound on, to the main menu. */
+    static LegoBricksMIDlet toMenu() {
+        start();
+        if ( GameScreen.labels == null ) {
+            waitFor( 7 );
+            press( FIRE );
+            waitFor( 0 );
+            press( FIRE );
+        }
+        waitFor( 1 );
+        return midlet;
+    }
+
     static void waitFor( int kind ) {
         long end = System.currentTimeMillis() + 20000;
         while ( midlet.gameState.currentScreen.kind != kind || midlet.gameScreen.frontendSheet == null ) {
@@ -39,13 +57,34 @@ class Host {
         }
     }
 
-    /** Presses and releases a key, each held over a few frames. */
+    /**
+     * Presses and releases a key; the game sees a key again only after two frames without it.
+     */
     static void press( int keyCode ) {
         DisplayAccess display = MIDletBridge.getMIDletAccess( midlet ).getDisplayAccess();
         display.keyPressed( keyCode );
-        pause( 200 );
+        pause( 100 );
         display.keyReleased( keyCode );
-        pause( 200 );
+        pause( 250 );
+    }
+
+    static void press( int keyCode, int times ) {
+        for ( int i = 0; i < times; i++ ) {
+            press( keyCode );
+        }
+    }
+
+    /** The colour of a pixel of the canvas as last drawn. */
+    static int pixel( int x, int y ) {
+        try {
+            Field buffer = GameCanvas.class.getDeclaredField( "offscreenBuffer" );
+            buffer.setAccessible( true );
+            int[] rgb = new int[ 1 ];
+            ( (Image) buffer.get( midlet.gameScreen ) ).getRGB( rgb, 0, 1, x, y, 1, 1 );
+            return rgb[ 0 ] & 0xffffff;
+        } catch (Exception ex) {
+            throw new RuntimeException( ex );
+        }
     }
 
     static void pause( long millis ) {
