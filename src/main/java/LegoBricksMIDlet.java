@@ -278,7 +278,6 @@ public class LegoBricksMIDlet extends MIDlet implements Runnable {
                 gameScreen.loadFrontendImages();
                 playing = false;
                 show( 1, 0 );
-                gameScreen.drawScreen( screen, true );
                 return;
             }
             overTime += FRAME;
@@ -286,13 +285,17 @@ public class LegoBricksMIDlet extends MIDlet implements Runnable {
             return;
         }
 
-        if ( helpShown || leftSoft ) {
-            screen.scrollLine = leftSoft ? 0 : scroll( screen.scrollLine, up, down, GameScreen.lineCount );
-            helpShown = !rightSoft;
-            if ( helpShown ) {
-                gameScreen.drawTextEntry( screen );
-                return;
-            }
+        if ( leftSoft ) {
+            helpShown = true;
+            screen.scrollLine = 0;
+        } else if ( rightSoft ) {
+            helpShown = false;
+        } else if ( helpShown ) {
+            screen.scrollLine = scroll( screen.scrollLine, up, down, GameScreen.lineCount );
+        }
+        if ( helpShown ) {
+            gameScreen.drawTextEntry( screen );
+            return;
         }
 
         if ( ( pressed & GameCanvas.LEFT_PRESSED ) != 0 ) {
