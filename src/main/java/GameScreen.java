@@ -1027,7 +1027,7 @@ public class GameScreen extends GameCanvas {
         int offsetX = 0;
         int offsetY = 18;
         // offsetY 18 lifts this panel 18 px, putting its top at y = 45.
-        lineCount = measureText( screen.entryText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
+        lineCount = measureText( screen.entryText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 - offsetY );
 
         graphics.setColor( 0x232765 );
         graphics.fillRect( 20 + offsetX, 63 - offsetY, 137, 125 );
@@ -1188,7 +1188,7 @@ public class GameScreen extends GameCanvas {
                 return;
             }
 
-        } catch (ClassNotFoundException ex) {
+        } catch (Exception ex) {
         }
 
         try {
