@@ -612,24 +612,24 @@ public class GameScreen extends GameCanvas {
         int originX = 39;
         int originY = 32;
         int inset = 6;
-        int topEdge = 0;
-
-        int bottomEdge = 0;
-
         int leftEdge = 0;
 
         int rightEdge = 0;
+
+        int topEdge = 0;
+
+        int bottomEdge = 0;
 
         int cellX;
         int cellY;
         // The outer index moves X by 12 and the inner index moves Y by 12, so the grid is 8 cells
         // across and 13 down, covering 96 x 156 pixels from (39,32). Type 10 marks an empty cell.
-        for ( int row = 0; row < 8; row++ ) {
+        for ( int col = 0; col < 8; col++ ) {
             cellX = originX;
             cellY = originY;
 
-            for ( int col = 0; col < 13; col++ ) {
-                Cell cell = this.board.cells[ row ][ col ];
+            for ( int row = 0; row < 13; row++ ) {
+                Cell cell = this.board.cells[ col ][ row ];
 
                 if ( cell.type != 0xa ) {
 
@@ -645,27 +645,25 @@ public class GameScreen extends GameCanvas {
                 if ( cell.fallTimer > 0 && cell.fallTimer < 0x12 ) {
 
                     // three timer steps per animation frame
-                    int i10 = cell.fallTimer / 3;
+                    int frame = cell.fallTimer / 3;
                     // fallTimer is 1..17 here, so fallTimer / 3 gives frames 0..5, the six entries
                     // built in initPieceTables; a timer of 18 would index frame 6, which the upper
                     // bound of the check keeps out. The inset of 6 is half a 12-px cell, so frame
                     // offsets are measured from the cell's middle.
-                    Sprites.drawRegion( g, this.brickSheet, this.spriteX[ i10 ], this.spriteY[ i10 ], this.spriteWidth[ i10 ], this.spriteHeight[ i10 ], cellX + this.spriteOffsetX[ i10 ] + inset, cellY + this.spriteOffsetY[ i10 ] + inset );
+                    Sprites.drawRegion( g, this.brickSheet, this.spriteX[ frame ], this.spriteY[ frame ], this.spriteWidth[ frame ], this.spriteHeight[ frame ], cellX + this.spriteOffsetX[ frame ] + inset, cellY + this.spriteOffsetY[ frame ] + inset );
 
-                    // Index row 0 is the leftmost column, col 0 the top line, row 7 the rightmost
-                    // column and col 12 the bottom line; each flag asks for the border strip on
-                    // that side.
-                    if ( row == 0 ) {
-                        topEdge = 1;
-                    }
+                    // A cell in an outer column or row asks for the border strip on that side.
                     if ( col == 0 ) {
                         leftEdge = 1;
                     }
-                    if ( row == 7 ) {
-                        bottomEdge = 1;
+                    if ( row == 0 ) {
+                        topEdge = 1;
                     }
-                    if ( col == 12 ) {
+                    if ( col == 7 ) {
                         rightEdge = 1;
+                    }
+                    if ( row == 12 ) {
+                        bottomEdge = 1;
                     }
 
                 }
@@ -678,19 +676,19 @@ public class GameScreen extends GameCanvas {
         int boardY = 32;
 
         // redraw the border pieces the animation may have overdrawn
-        if ( topEdge != 0 ) {
+        if ( leftEdge != 0 ) {
             Sprites.drawRegion( g, this.brickSheet, boardX - 9, boardY - 15, 9, 171, boardX - 9, boardY - 15 );
         }
 
-        if ( leftEdge != 0 ) {
+        if ( topEdge != 0 ) {
             Sprites.drawRegion( g, this.brickSheet, boardX - 5, boardY - 13, 106, 9, boardX - 5, boardY - 13 );
         }
 
-        if ( bottomEdge != 0 ) {
+        if ( rightEdge != 0 ) {
             Sprites.drawRegion( g, this.brickSheet, boardX + 96, boardY - 15, 9, 171, boardX + 96, boardY - 15 );
         }
 
-        if ( rightEdge != 0 ) {
+        if ( bottomEdge != 0 ) {
             Sprites.drawRegion( g, this.brickSheet, boardX - 8, boardY + 156, 0x70, 5, boardX - 8, boardY + 156 );
         }
 
