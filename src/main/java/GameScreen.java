@@ -125,7 +125,7 @@ public class GameScreen extends GameCanvas {
         this.board = board;
 
         initFonts();
-        initPieceTables();
+        initFrameTables();
         // Soft-key codes are stored in Sprites before any key event can arrive.
         detectSoftKeys();
 
@@ -452,7 +452,7 @@ public class GameScreen extends GameCanvas {
      *
      * @param index 0-9 selects the tile.
      */
-    public void drawDigitTile( Graphics graphics, int index ) {
+    public void drawBackgroundTile( Graphics graphics, int index ) {
         int tileY;
         // Worked: index 7 gives tileY 153 and tileX 96 * 2 = 192; every tile is 96 x 153, drawn at
         // (39,28).
@@ -472,7 +472,7 @@ public class GameScreen extends GameCanvas {
         }
 
         // tick 1 selects tile 0, tick 10 tile 9, tick 11 wraps to tile 0.
-        drawDigitTile( graphics, ( gameState.tick - 1 ) % 10 );
+        drawBackgroundTile( graphics, ( gameState.tick - 1 ) % 10 );
         Sprites.drawRegion( graphics, brickSheet, 0x27, 0xb1, 0x60, 0xb, 0x27, 0xb1 );
 
         if ( showQueue ) {
@@ -579,11 +579,11 @@ public class GameScreen extends GameCanvas {
      * @param x Screen x.
      * @param y Screen y.
      * @param type Piece-type indexed from the brick sheet strip.
-     * @param shadow 0=none, 8 or 16 select one of two overlays.
-     * @param mirrored Whether the piece is in the top row; there type 8 is shifted one cell right.
+     * @param flags 0=none, 8 or 16 select one of two overlays.
+     * @param topRow Whether the piece is in the top row; there type 8 is shifted one cell right.
      */
-    private void drawPiece( Graphics graphics, int x, int y, int type, int shadow, boolean mirrored ) {
-        if ( mirrored && type == 8 ) {
+    private void drawPiece( Graphics graphics, int x, int y, int type, int flags, boolean topRow ) {
+        if ( topRow && type == 8 ) {
             x += 12;
         }
         // Type n is the 12 x 12 tile at x = 12 * n, y = 208 in the brick sheet; type 3 starts at x
@@ -595,10 +595,10 @@ public class GameScreen extends GameCanvas {
             return;
         }
 
-        if ( shadow != 0 ) {
-            if ( shadow == 8 ) {
+        if ( flags != 0 ) {
+            if ( flags == 8 ) {
                 Sprites.drawRegion( graphics, brickSheet, 0x83, 0xd0, 0xa, 0xa, x + 1, y + 1 );
-            } else if ( shadow == 0x10 ) {
+            } else if ( flags == 0x10 ) {
                 Sprites.drawRegion( graphics, brickSheet, 0x78, 0xd0, 0xa, 0xa, x + 1, y + 1 );
             }
         }
@@ -647,7 +647,7 @@ public class GameScreen extends GameCanvas {
                     // three timer steps per animation frame
                     int frame = cell.fallTimer / 3;
                     // fallTimer is 1..17 here, so fallTimer / 3 gives frames 0..5, the six entries
-                    // built in initPieceTables; a timer of 18 would index frame 6, which the upper
+                    // built in initFrameTables; a timer of 18 would index frame 6, which the upper
                     // bound of the check keeps out. The inset of 6 is half a 12-px cell, so frame
                     // offsets are measured from the cell's middle.
                     Sprites.drawRegion( g, this.brickSheet, this.spriteX[ frame ], this.spriteY[ frame ], this.spriteWidth[ frame ], this.spriteHeight[ frame ], cellX + this.spriteOffsetX[ frame ] + inset, cellY + this.spriteOffsetY[ frame ] + inset );
@@ -964,7 +964,7 @@ public class GameScreen extends GameCanvas {
             graphics = getGraphics();
         }
 
-        drawDigitTile( graphics, 0 );
+        drawBackgroundTile( graphics, 0 );
 
         Sprites.drawRegion( graphics, brickSheet, 0, 0, 176, 188, 0, 0 );
         Sprites.drawRegion( graphics, brickSheet, 342, 0, 48, 188, 0, 0 );
@@ -1059,7 +1059,7 @@ public class GameScreen extends GameCanvas {
      * Initializes the source rectangles and draw offsets of the six
      * animation frames drawn over a cell while its fall timer runs.
      */
-    private void initPieceTables() {
+    private void initFrameTables() {
         int offsetX = 0;
 
         spriteX = new int[ 6 ];
