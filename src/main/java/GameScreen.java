@@ -466,13 +466,13 @@ public class GameScreen extends GameCanvas {
         Sprites.drawRegion( graphics, backgroundImage, tileX, tileY, 96, 153, 39, 28 );
     }
 
-    public void drawHud( Board board, boolean showProgress, boolean showQueue, boolean showCountdown, boolean flush ) {
+    public void drawHud( Board board, boolean showProgress, boolean showQueue, boolean showStage, boolean flush ) {
         if ( graphics == null ) {
             graphics = getGraphics();
         }
 
-        // tick 1 selects tile 0, tick 10 tile 9, tick 11 wraps to tile 0.
-        drawBackgroundTile( graphics, ( gameState.tick - 1 ) % 10 );
+        // stage 1 selects tile 0, stage 10 tile 9, stage 11 wraps to tile 0.
+        drawBackgroundTile( graphics, ( gameState.stage - 1 ) % 10 );
         Sprites.drawRegion( graphics, brickSheet, 0x27, 0xb1, 0x60, 0xb, 0x27, 0xb1 );
 
         if ( showQueue ) {
@@ -483,12 +483,12 @@ public class GameScreen extends GameCanvas {
             Sprites.drawRegion( graphics, brickSheet, 0x156, 0x0, 0x30, 0xbc, 0x0, 0x0 );
             Sprites.drawRegion( graphics, panelImage, 0x0, 0x23, 0x48, 0x17, 0x32, 0x0 );
         }
-        if ( showCountdown ) {
+        if ( showStage ) {
             Sprites.drawRegion( graphics, brickSheet, 0x87, 0x0, 0x29, 0xbc, 0x87, 0x0 );
-            // Two single digits: tick 47 draws 4 at x=150 and 7 at x=160; a tick of 100 or more
+            // Two single digits: stage 47 draws 4 at x=150 and 7 at x=160; a stage of 100 or more
             // makes the first call draw several digits running into the second.
-            drawNumber( gameState.tick / 10, 0x96, 0xa2 );
-            drawNumber( gameState.tick % 10, 0xa0, 0xa2 );
+            drawNumber( gameState.stage / 10, 0x96, 0xa2 );
+            drawNumber( gameState.stage % 10, 0xa0, 0xa2 );
         }
         if ( showProgress ) {
             Sprites.drawRegion( graphics, brickSheet, 0x27, 0xbc, 0x89, 0x14, 0x27, 0xbc );

@@ -1,5 +1,5 @@
 /**
- * The game's state: the music, the stage (tick, from 1), the drop speed level (from 0), the
+ * The game's state: the music, the stage (from 1), the drop speed level (from 0), the
  * stage's progress in percent, the score, the five best scores and the frontend screen.
  */
 public class GameState {
@@ -10,7 +10,7 @@ public class GameState {
 
     public SoundPlayer soundPlayer = new SoundPlayer();
 
-    public int tick = 1;
+    public int stage = 1;
 
     public int progress;
 
@@ -28,7 +28,7 @@ public class GameState {
     public void newGame( Board board ) {
         score = 0;
         progress = 0;
-        tick = 1;
+        stage = 1;
         level = 0;
         board.reset();
     }
@@ -47,7 +47,7 @@ public class GameState {
         score += bricks * BRICK_SCORE;
         progress += bricks * BRICK_PROGRESS;
         if ( progress >= 100 ) {
-            tick++;
+            stage++;
             level++;
             progress = 0;
         }

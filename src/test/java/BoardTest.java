@@ -108,7 +108,7 @@ public class BoardTest {
         assertEquals( 95, state.progress );
         assertEquals( 12, state.dropInterval() );
         state.addCleared( 1 );
-        assertEquals( 2, state.tick );
+        assertEquals( 2, state.stage );
         assertEquals( 1, state.level );
         assertEquals( 0, state.progress );
         assertEquals( 11, state.dropInterval() );

@@ -50,7 +50,7 @@ public class GameTest {
         assertTrue( midlet.playing );
         assertNotNull( midlet.gameScreen.brickSheet );
         assertNull( midlet.gameScreen.frontendSheet );
-        assertEquals( 1, state.tick );
+        assertEquals( 1, state.stage );
         assertEquals( 0, state.level );
         Host.pause( 300 );
         assertTrue( board.falling );
