@@ -75,7 +75,7 @@ public class Board {
     private static void empty( Cell cell ) {
         cell.type = EMPTY;
         cell.flags = 0;
-        cell.fallTimer = 0;
+        cell.clearTimer = 0;
     }
 
     private boolean free( int column, int row ) {
@@ -97,9 +97,9 @@ public class Board {
         for ( int column = 0; column < COLUMNS; column++ ) {
             for ( int row = 0; row < ROWS; row++ ) {
                 Cell cell = cells[ column ][ row ];
-                if ( cell.fallTimer > 0 ) {
-                    cell.fallTimer++;
-                    if ( cell.fallTimer > CLEAR_FRAMES ) {
+                if ( cell.clearTimer > 0 ) {
+                    cell.clearTimer++;
+                    if ( cell.clearTimer > CLEAR_FRAMES ) {
                         empty( cell );
                         cleared++;
                     } else {
@@ -154,7 +154,7 @@ public class Board {
     private static void set( Cell cell, int type, int flags ) {
         cell.type = type;
         cell.flags = flags;
-        cell.fallTimer = 0;
+        cell.clearTimer = 0;
     }
 
     /**
@@ -228,7 +228,7 @@ public class Board {
         for ( int column = 0; column < COLUMNS; column++ ) {
             for ( int row = 0; row < ROWS; row++ ) {
                 if ( marked[ column ][ row ] ) {
-                    cells[ column ][ row ].fallTimer = 1;
+                    cells[ column ][ row ].clearTimer = 1;
                 }
             }
         }

@@ -8,5 +8,5 @@ public class Cell {
 
     public int flags;
 
-    public int fallTimer;
+    public int clearTimer;
 }

@@ -642,11 +642,11 @@ public class GameScreen extends GameCanvas {
                         Sprites.drawRegion( g, this.brickSheet, 0x78, 0xd0, 0xa, 0xa, cellX + 1, cellY + 1 );
                     }
                 }
-                if ( cell.fallTimer > 0 && cell.fallTimer < 0x12 ) {
+                if ( cell.clearTimer > 0 && cell.clearTimer < 0x12 ) {
 
                     // three timer steps per animation frame
-                    int frame = cell.fallTimer / 3;
-                    // fallTimer is 1..17 here, so fallTimer / 3 gives frames 0..5, the six entries
+                    int frame = cell.clearTimer / 3;
+                    // clearTimer is 1..17 here, so clearTimer / 3 gives frames 0..5, the six entries
                     // built in initFrameTables; a timer of 18 would index frame 6, which the upper
                     // bound of the check keeps out. The inset of 6 is half a 12-px cell, so frame
                     // offsets are measured from the cell's middle.
@@ -1057,7 +1057,7 @@ public class GameScreen extends GameCanvas {
 
     /**
      * Initializes the source rectangles and draw offsets of the six
-     * animation frames drawn over a cell while its fall timer runs.
+     * animation frames drawn over a cell while its clear timer runs.
      */
     private void initFrameTables() {
         int offsetX = 0;

@@ -67,20 +67,20 @@ public class BoardTest {
         board.trioRow = 10;
         board.falling = true;
         board.drop();
-        assertEquals( 1, board.cells[ 0 ][ 12 ].fallTimer );
-        assertEquals( 0, board.cells[ 3 ][ 12 ].fallTimer );
+        assertEquals( 1, board.cells[ 0 ][ 12 ].clearTimer );
+        assertEquals( 0, board.cells[ 3 ][ 12 ].clearTimer );
 
         int frames = 0;
         int first = 0;
         while ( ( first = board.update( 12 ) ) == 0 ) {
             frames++;
-            assertEquals( frames + 1, board.cells[ 2 ][ 12 ].fallTimer );
+            assertEquals( frames + 1, board.cells[ 2 ][ 12 ].clearTimer );
         }
         assertEquals( 16, frames );
         assertEquals( 3, first );
         assertEquals( 6, board.cells[ 2 ][ 12 ].type );
         assertEquals( 5, board.cells[ 2 ][ 11 ].type );
-        assertEquals( 1, board.cells[ 3 ][ 12 ].fallTimer );
+        assertEquals( 1, board.cells[ 3 ][ 12 ].clearTimer );
 
         int second;
         while ( ( second = board.update( 12 ) ) == 0 ) {

@@ -64,10 +64,10 @@ public class GameTest {
         board.cells[ 2 ][ 12 ].type = 3;
         int score = state.score;
         midlet.resumeGame();
-        for ( int i = 0; i < 12 && board.cells[ 1 ][ 12 ].fallTimer == 0; i++ ) {
+        for ( int i = 0; i < 12 && board.cells[ 1 ][ 12 ].clearTimer == 0; i++ ) {
             Host.press( Host.DOWN );
         }
-        assertTrue( board.cells[ 1 ][ 12 ].fallTimer > 0 );
+        assertTrue( board.cells[ 1 ][ 12 ].clearTimer > 0 );
         Host.pause( 1600 );
         assertEquals( Board.EMPTY, board.cells[ 1 ][ 12 ].type );
         assertEquals( 2, board.cells[ 3 ][ 12 ].type );
