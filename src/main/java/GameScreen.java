@@ -819,7 +819,7 @@ public class GameScreen extends GameCanvas {
             // matches the drawn page. Each scroll step lifts the text 13 px: scrollLine 2 starts
             // it at y = 94 - 26 + 3 = 71. The up arrow shows while scrollLine > 0, the down arrow
             // while scrollLine < lineCount.
-            lineCount = measureText( screen.entryText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
+            lineCount = measureText( screen.helpText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
             if ( screen.scrollLine > 0 ) {
                 Sprites.drawRegion( graphics, frontendSheet, 0x4a, 0x4e, 9, 7, 83 + offsetX, 89 + offsetY );
             }
@@ -829,7 +829,7 @@ public class GameScreen extends GameCanvas {
             // Keeps the scrolled text inside the 135 x 77 panel interior from (21,99); the clip is
             // reset right after.
             graphics.setClip( 21 + offsetX, 99 + offsetY, 135, 77 );
-            drawWrappedText( graphics, screen.entryText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
+            drawWrappedText( graphics, screen.helpText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
             graphics.setClip( 0, 0, 176, 208 );
             break;
 
@@ -843,7 +843,7 @@ public class GameScreen extends GameCanvas {
             Sprites.drawRegion( graphics, frontendSheet, 0, 124, 135, 95, 21 + offsetX, 89 + offsetY );
             drawAlignedText( graphics, labels[ 9 ], 88, 73 + offsetY, 1 );
             graphics.setClip( 21 + offsetX, 99 + offsetY, 135, 77 );
-            drawWrappedText( graphics, screen.valueText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
+            drawWrappedText( graphics, screen.aboutText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
             graphics.setClip( 0, 0, 176, 208 );
             if ( screen.scrollLine > 0 ) {
                 Sprites.drawRegion( graphics, frontendSheet, 0x4a, 0x4e, 9, 7, 83 + offsetX, 89 + offsetY );
@@ -1019,13 +1019,13 @@ public class GameScreen extends GameCanvas {
     }
 
     /**
-     * Draws the scrolling text overlay for the given screen.
+     * Draws the scrolling help overlay for the given screen.
      */
-    public void drawTextEntry( Screen screen ) {
+    public void drawHelpOverlay( Screen screen ) {
         int offsetX = 0;
         int offsetY = 18;
         // offsetY 18 lifts this panel 18 px, putting its top at y = 45.
-        lineCount = measureText( screen.entryText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 - offsetY );
+        lineCount = measureText( screen.helpText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 - offsetY );
 
         graphics.setColor( 0x232765 );
         graphics.fillRect( 20 + offsetX, 63 - offsetY, 137, 125 );
@@ -1045,7 +1045,7 @@ public class GameScreen extends GameCanvas {
             graphics.drawLine( 88 + offsetX, 179 - offsetY, 91, 176 - offsetY );
         }
         graphics.setClip( 21 + offsetX, 99 - offsetY, 135, 76 );
-        drawWrappedText( graphics, screen.entryText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 - offsetY );
+        drawWrappedText( graphics, screen.helpText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 - offsetY );
         graphics.setClip( 0, 0, 176, 208 );
 
         graphics.setColor( 0, 115, 57 );

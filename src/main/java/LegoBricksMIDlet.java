@@ -249,8 +249,8 @@ public class LegoBricksMIDlet extends MIDlet implements Runnable {
                 start = end + 1;
             }
             GameScreen.labels = lines;
-            gameState.currentScreen.entryText = lines[ 22 ];
-            gameState.currentScreen.valueText = lines[ 23 ];
+            gameState.currentScreen.helpText = lines[ 22 ];
+            gameState.currentScreen.aboutText = lines[ 23 ];
         } catch (Exception ex) {
             System.out.println( "Error loading language " + name );
         }
@@ -294,7 +294,7 @@ public class LegoBricksMIDlet extends MIDlet implements Runnable {
             screen.scrollLine = scroll( screen.scrollLine, up, down, GameScreen.lineCount );
         }
         if ( helpShown ) {
-            gameScreen.drawTextEntry( screen );
+            gameScreen.drawHelpOverlay( screen );
             return;
         }
 

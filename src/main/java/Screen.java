@@ -1,6 +1,6 @@
 /**
  * The frontend screen being shown: kind 0-7 as drawScreen switches on them, the focused entry,
- * the help text (entryText), the about text (valueText) and the first line shown of either.
+ * the help text, the about text and the first line shown of either.
  */
 public class Screen {
 
@@ -8,9 +8,9 @@ public class Screen {
 
     public int selected;
 
-    public String entryText = "";
+    public String helpText = "";
 
-    public String valueText = "";
+    public String aboutText = "";
 
     public int scrollLine;
 }

@@ -69,7 +69,7 @@ public class MenuTest {
 
     @Test
     public void test4HelpScrollsWithinItsMeasuredLength() {
-        screen.entryText = "a help text of three lines that wraps at twenty one characters";
+        screen.helpText = "a help text of three lines that wraps at twenty one characters";
         open( 3, 4 );
         Host.press( Host.UP );
         assertEquals( 0, screen.scrollLine );

@@ -59,8 +59,8 @@ public class StartTest {
         Host.waitFor( 0 );
         assertEquals( "jouer", GameScreen.labels[ 0 ] );
         assertEquals( "quitter le jeu ?", GameScreen.labels[ 19 ] );
-        assertTrue( midlet.gameState.currentScreen.entryText.startsWith( "Les briques" ) );
-        assertTrue( midlet.gameState.currentScreen.valueText.startsWith( "Un jeu" ) );
+        assertTrue( midlet.gameState.currentScreen.helpText.startsWith( "Les briques" ) );
+        assertTrue( midlet.gameState.currentScreen.aboutText.startsWith( "Un jeu" ) );
     }
 
     @Test
