@@ -401,7 +401,7 @@ public class GameScreen extends GameCanvas {
             brickSheet = Image.createImage( Sprites.brickSheetPath );
             drawProgressBar( 0x4b );
 
-            panelImage = Image.createImage( Sprites.backgroundPath );
+            panelImage = Image.createImage( Sprites.panelImagePath );
             drawProgressBar( 0x64 );
 
             if ( Sprites.soundEnabled ) {

@@ -8,7 +8,7 @@ public class Sprites {
 
     public static String brickSheetPath = "/bricks.png";
 
-    public static String backgroundPath = "/panel.png";
+    public static String panelImagePath = "/panel.png";
 
     public static boolean soundEnabled = true;
 
