@@ -4,7 +4,7 @@
  */
 public class Cell {
 
-    public int type = 10;
+    public int type = Board.EMPTY;
 
     public int flags;
 

@@ -248,13 +248,13 @@ public class GameScreen extends GameCanvas {
             }
         }
 
-        graphics.setClip( 0, 0, 176, 208 );
+        graphics.setClip( 0, 0, screenWidth, screenHeight );
     }
 
     public void drawLogoFrame( Graphics graphics ) {
         graphics.setColor( 0x000000 );
         graphics.fillRect( 0, 0, screenWidth, screenHeight );
-        graphics.drawImage( logoBackImage, centerX, centerY, 3 ); // 3 = HCENTER | VCENTER
+        graphics.drawImage( logoBackImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER );
 
         graphics.setClip( 0, logoY, screenWidth, 35 );
 
@@ -264,20 +264,20 @@ public class GameScreen extends GameCanvas {
         if ( slideX >= logoLeftX ) {
             // While sliding in: the part already passed, then the moving piece itself.
             graphics.clipRect( slideX + 38, logoY, logoRightX - ( slideX + 38 ), 35 );
-            graphics.drawImage( logoSlideImage, centerX, logoY, 17 ); // 17 = HCENTER | TOP
+            graphics.drawImage( logoSlideImage, centerX, logoY, Graphics.HCENTER | Graphics.TOP );
 
             graphics.setClip( 0, logoY, screenWidth, 35 );
 
             graphics.clipRect( slideX, logoY, 40, 35 );
-            graphics.drawImage( logoSlideImage, slideX, logoY, 20 ); // 20 = LEFT | TOP
+            graphics.drawImage( logoSlideImage, slideX, logoY, Graphics.LEFT | Graphics.TOP );
 
         } else if ( slideX == Integer.MIN_VALUE ) { // -2147483648
-            graphics.drawImage( logoSlideImage, centerX, logoY, 17 );
+            graphics.drawImage( logoSlideImage, centerX, logoY, Graphics.HCENTER | Graphics.TOP );
         } else {
 
             // After the slide: two white lines spread out from the centre below the strip.
             if ( logoLeftX - slideX < centerX ) {
-                graphics.drawImage( logoSlideImage, centerX, logoY, 17 );
+                graphics.drawImage( logoSlideImage, centerX, logoY, Graphics.HCENTER | Graphics.TOP );
                 // With no rows below the strip there are no lines to draw; pulling slideX down by
                 // centerX brings the end of the loop in playIntroAnimation forward.
                 if ( logoClipHeight == 0 ) {
@@ -294,17 +294,17 @@ public class GameScreen extends GameCanvas {
 
                 // Drawn after the lines and inside their clip, so the lower part of the image
                 // appears only between the spreading lines.
-                graphics.drawImage( logoSlideImage, centerX, logoY, 17 );
+                graphics.drawImage( logoSlideImage, centerX, logoY, Graphics.HCENTER | Graphics.TOP );
 
             } else {
                 graphics.setClip( 0, logoY, screenWidth, 35 + logoClipHeight );
-                graphics.drawImage( logoSlideImage, centerX, logoY, 17 ); // full image
+                graphics.drawImage( logoSlideImage, centerX, logoY, Graphics.HCENTER | Graphics.TOP ); // full image
             }
         }
 
         // Clip goes back to the full 176 x 208 so later drawing through the shared graphics is not
         // limited to the strip.
-        graphics.setClip( 0, 0, 176, 208 );
+        graphics.setClip( 0, 0, screenWidth, screenHeight );
 
         flushGraphics();
     }
@@ -329,16 +329,16 @@ public class GameScreen extends GameCanvas {
 
         if ( elapsed < 2000 ) { // first 2 s: first logo over white
             graphics.setColor( 255, 255, 255 );
-            graphics.fillRect( 0, 0, 176, 208 );
-            graphics.drawImage( brandSplashImage, 88, 104, 3 ); // CENTRE (HCENTER|VCENTER)
+            graphics.fillRect( 0, 0, screenWidth, screenHeight );
+            graphics.drawImage( brandSplashImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER );
         } else if ( elapsed < 4000 ) { // next 2 s: reflection image over white
             graphics.setColor( 255, 255, 255 );
-            graphics.fillRect( 0, 0, 176, 208 );
-            graphics.drawImage( reflectionImage, 88, 104, 3 );
+            graphics.fillRect( 0, 0, screenWidth, screenHeight );
+            graphics.drawImage( reflectionImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER );
         } else { // afterwards: splash image over black
             graphics.setColor( 0x000000 );
-            graphics.fillRect( 0, 0, 176, 208 );
-            graphics.drawImage( splashImage, 88, 104, 3 );
+            graphics.fillRect( 0, 0, screenWidth, screenHeight );
+            graphics.drawImage( splashImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER );
         }
         flushGraphics();
     }
@@ -509,7 +509,7 @@ public class GameScreen extends GameCanvas {
         drawBoard( graphics );
         graphics.setColor( 0x000000 );
         // Blacks out the 12-row band below the 208-px logical height.
-        graphics.fillRect( 0, 208, 176, 12 );
+        graphics.fillRect( 0, screenHeight, screenWidth, 12 );
         if ( flush ) {
             flushGraphics();
         }
@@ -523,8 +523,7 @@ public class GameScreen extends GameCanvas {
      * @param board The playing board
      */
     private void drawQueuedPieces( Graphics graphics, Board board ) {
-        int x;
-        x = 31;
+        int x = 31;
         int y = 7;
 
         // top edge
@@ -532,17 +531,17 @@ public class GameScreen extends GameCanvas {
             // Type 10 marks an empty slot, as on the board. Indices 1 then 0 run left to right
             // along the top; each group places A, B and C 12 px apart with a 30-px gap: x 31, 43,
             // 55, then 85, 97, 109, all moved left by scrollOffset.
-            if ( board.typesA[ i ] != 10 ) {
+            if ( board.typesA[ i ] != Board.EMPTY ) {
                 drawPiece( graphics, x - board.scrollOffset, y, board.typesA[ i ], board.rotationsA[ i ], true );
             }
             x += 12;
 
-            if ( board.typesB[ i ] != 10 ) {
+            if ( board.typesB[ i ] != Board.EMPTY ) {
                 drawPiece( graphics, x - board.scrollOffset, y, board.typesB[ i ], board.rotationsB[ i ], true );
             }
             x += 12;
 
-            if ( board.typesC[ i ] != 10 ) {
+            if ( board.typesC[ i ] != Board.EMPTY ) {
                 drawPiece( graphics, x - board.scrollOffset, y, board.typesC[ i ], board.rotationsC[ i ], true );
             }
             x += 30;
@@ -555,17 +554,17 @@ public class GameScreen extends GameCanvas {
         // Indices 2..4 run down the left edge at y 46, 58, 70, then 100, 112, 124, then 154, 166,
         // 178, all moved down by scrollOffset.
         for ( int i = 2; i < 5; i++ ) {
-            if ( board.typesA[ i ] != 0xa ) {
+            if ( board.typesA[ i ] != Board.EMPTY ) {
                 drawPiece( graphics, px, py + board.scrollOffset, board.typesA[ i ], board.rotationsA[ i ], false );
             }
             py += 12;
 
-            if ( board.typesB[ i ] != 0xa ) {
+            if ( board.typesB[ i ] != Board.EMPTY ) {
                 drawPiece( graphics, px, py + board.scrollOffset, board.typesB[ i ], board.rotationsB[ i ], false );
             }
             py += 12;
 
-            if ( board.typesC[ i ] != 0xa ) {
+            if ( board.typesC[ i ] != Board.EMPTY ) {
                 drawPiece( graphics, px, py + board.scrollOffset, board.typesC[ i ], board.rotationsC[ i ], false );
             }
             py += 30;
@@ -588,7 +587,7 @@ public class GameScreen extends GameCanvas {
         }
         // Type n is the 12 x 12 tile at x = 12 * n, y = 208 in the brick sheet; type 3 starts at x
         // = 36.
-        Sprites.drawRegion( graphics, brickSheet, 0 + 12 * type, 0xd0, 0xc, 0xc, x, y );
+        Sprites.drawRegion( graphics, brickSheet, 12 * type, 0xd0, 0xc, 0xc, x, y );
 
         // Type 8 never gets an overlay.
         if ( type == 8 ) {
@@ -631,9 +630,9 @@ public class GameScreen extends GameCanvas {
             for ( int row = 0; row < 13; row++ ) {
                 Cell cell = this.board.cells[ col ][ row ];
 
-                if ( cell.type != 0xa ) {
+                if ( cell.type != Board.EMPTY ) {
 
-                    Sprites.drawRegion( g, this.brickSheet, 0 + 12 * cell.type, 0xd0, 0xc, 0xc, cellX, cellY );
+                    Sprites.drawRegion( g, this.brickSheet, 12 * cell.type, 0xd0, 0xc, 0xc, cellX, cellY );
                     // Flag 8 wins over flag 16; these are the same two overlays drawPiece uses for
                     // values 8 and 16.
                     if ( ( cell.flags & 8 ) != 0 ) {
@@ -830,7 +829,7 @@ public class GameScreen extends GameCanvas {
             // reset right after.
             graphics.setClip( 21 + offsetX, 99 + offsetY, 135, 77 );
             drawWrappedText( graphics, screen.helpText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
-            graphics.setClip( 0, 0, 176, 208 );
+            graphics.setClip( 0, 0, screenWidth, screenHeight );
             break;
 
         case 5: // scrolling text page with a fixed length
@@ -844,7 +843,7 @@ public class GameScreen extends GameCanvas {
             drawAlignedText( graphics, labels[ 9 ], 88, 73 + offsetY, 1 );
             graphics.setClip( 21 + offsetX, 99 + offsetY, 135, 77 );
             drawWrappedText( graphics, screen.aboutText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 + offsetY );
-            graphics.setClip( 0, 0, 176, 208 );
+            graphics.setClip( 0, 0, screenWidth, screenHeight );
             if ( screen.scrollLine > 0 ) {
                 Sprites.drawRegion( graphics, frontendSheet, 0x4a, 0x4e, 9, 7, 83 + offsetX, 89 + offsetY );
             }
@@ -1046,7 +1045,7 @@ public class GameScreen extends GameCanvas {
         }
         graphics.setClip( 21 + offsetX, 99 - offsetY, 135, 76 );
         drawWrappedText( graphics, screen.helpText.toString(), 24 + offsetX, 94 - screen.scrollLine * 13 + 3 - offsetY );
-        graphics.setClip( 0, 0, 176, 208 );
+        graphics.setClip( 0, 0, screenWidth, screenHeight );
 
         graphics.setColor( 0, 115, 57 );
         graphics.fillRect( 1, 189, 49, 18 );
@@ -1255,7 +1254,7 @@ public class GameScreen extends GameCanvas {
     private int drawDigit( int digit, int x, int y ) {
         // digit must be 0..9; each row holds x, y, width and height in the brick sheet, with 0-4
         // on one line and 5-9 on the next.
-        int glyphX = 0 + digitGlyphs[ digit ][ 0 ];
+        int glyphX = digitGlyphs[ digit ][ 0 ];
         short glyphY = digitGlyphs[ digit ][ 1 ];
         short glyphW = digitGlyphs[ digit ][ 2 ];
         short glyphH = digitGlyphs[ digit ][ 3 ];
