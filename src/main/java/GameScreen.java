@@ -623,11 +623,11 @@ public class GameScreen extends GameCanvas {
         int cellY;
         // The outer index moves X by 12 and the inner index moves Y by 12, so the grid is 8 cells
         // across and 13 down, covering 96 x 156 pixels from (39,32). Type 10 marks an empty cell.
-        for ( int col = 0; col < 8; col++ ) {
+        for ( int col = 0; col < Board.COLUMNS; col++ ) {
             cellX = originX;
             cellY = originY;
 
-            for ( int row = 0; row < 13; row++ ) {
+            for ( int row = 0; row < Board.ROWS; row++ ) {
                 Cell cell = this.board.cells[ col ][ row ];
 
                 if ( cell.type != Board.EMPTY ) {
